@@ -74,13 +74,13 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
             @Override
             public void onClick(View v) {
 
+                // Tells the clipboard service to skip this change, so copying a favorite does not
+                // add a duplicate history entry.
+                Singleton.getInstance().setIsFromCopyPasteHistory(true);
                 ClipData clip = ClipData.newPlainText("simple text", holder.copyFavoritesTextView.getText());
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, "Text copied!", Toast.LENGTH_SHORT).show();
-                // Tells the clipboard service to skip this change, so copying a favorite does not
-                // add a duplicate history entry.
-                Singleton.getInstance().setIsFromCopyPasteHistory(true);
             }
         });
 

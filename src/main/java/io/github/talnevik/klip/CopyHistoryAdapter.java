@@ -75,14 +75,14 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
             @Override
             public void onClick(View v) {
 
+                // Tells the clipboard service to skip this change, so copying an old entry does
+                // not add it again at the top.
+                Singleton.getInstance().setIsFromCopyPasteHistory(true);
                 ClipData clip = ClipData.newPlainText("simple text", holder.copyHistoryTextView.getText());
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(clip);
 
                 Toast.makeText(context, "Text copied!", Toast.LENGTH_SHORT).show();
-                // Tells the clipboard service to skip this change, so copying an old entry does
-                // not add it again at the top.
-                Singleton.getInstance().setIsFromCopyPasteHistory(true);
             }
         });
 
