@@ -106,6 +106,7 @@ public class ClipboardManagerService extends IntentService {
     @Override
     public void onCreate() {
 
+        context = this;
         internalStorageUtils = new InternalStorageUtils(getBaseContext());
 
         try {
