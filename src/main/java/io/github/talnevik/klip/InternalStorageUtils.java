@@ -33,21 +33,27 @@ public class InternalStorageUtils{
         FileOutputStream fos = context.openFileOutput(FAVORITES_TAG, Context.MODE_PRIVATE);
         // Encodes with the platform default charset, which the readers' new String(buffer) also
         // uses.
-        fos.write(json.getBytes());
-        fos.close();
+        try {
+            fos.write(json.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     public <T> void saveHistory(ArrayList<T> arrayList) throws IOException {
         Gson gson = new Gson();
         String json = gson.toJson(arrayList);
         FileOutputStream fos = context.openFileOutput(HISTORY_TAG, Context.MODE_PRIVATE);
-        fos.write(json.getBytes());
-        fos.close();
+        try {
+            fos.write(json.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     /**
-     * Throws IOException when the file has never been saved, so callers must treat that as an
-     * empty list.
+     * Throws FileNotFoundException when the file has never been saved, so callers must treat that
+     * as an empty list; an empty file also reads as an empty list.
      */
     public <T> ArrayList<T> getFavorites() throws IOException{
         Gson gson = new Gson();
@@ -58,7 +64,7 @@ public class InternalStorageUtils{
         fis.close();
         String json = new String(buffer);
         ArrayList<T> result;
-        if(json == null) {
+        if(json.isEmpty()) {
             result = new ArrayList<>();
         }else{
             // Elements are deserialized as CopyItem whatever T the caller asks for.
@@ -77,7 +83,7 @@ public class InternalStorageUtils{
         fis.close();
         String json = new String(buffer);
         ArrayList<T> result;
-        if(json == null) {
+        if(json.isEmpty()) {
             result = new ArrayList<>();
         }else{
             Type listType = new TypeToken<ArrayList<CopyItem>>(){}.getType();

@@ -165,6 +165,9 @@ public class AppTest {
 
     @Test
     public void openShowsBothPagesAndAsksForTheService() throws IOException {
+        Files.write(new File(app().getFilesDir(), InternalStorageUtils.HISTORY_TAG).toPath(), new byte[0]);
+        Files.write(new File(app().getFilesDir(), InternalStorageUtils.FAVORITES_TAG).toPath(), new byte[0]);
+        assertEquals(asList(), texts(open(), 0));
         CopyItem a = item("a", 60, true);
         store(asList(a, item("b", 60, false)), asList(a));
         MainActivity activity = open();
