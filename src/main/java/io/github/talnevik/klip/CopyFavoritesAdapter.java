@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -62,8 +63,8 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
         dataUtils = new DataUtils();
 
         try {
-            // Reloaded on every bind. The dialogs below use this copy and dataUtils, so they rely
-            // on a bind having run first.
+            // Reloaded on every bind. The dialogs below read it again but use the helpers created
+            // here, so they rely on a bind having run first.
             copyHistory = internalStorageUtils.getHistory();
         } catch (IOException e) {
             copyHistory = new ArrayList<CopyItem>();
@@ -147,6 +148,11 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
                 .setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
+                        copyHistory = readHistory();
+                        if (copyHistory == null) {
+                            return;
+                        }
+
                         // This is -1 when the history entry was deleted; then only the favorites
                         // list changes.
                         int copyHistoryItemIndex = dataUtils.getCorrespondingItemIndex(copyHistory,
@@ -201,6 +207,10 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
 
                         // Modifying favorites list will also modify history list
                         CopyItem copyItem = copyFavorites.get(position);
+                        copyHistory = readHistory();
+                        if (copyHistory == null) {
+                            return;
+                        }
 
                         // The index must be found before copyItem's text is changed below, because
                         // matching compares the old text.
@@ -225,6 +235,19 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
         // Create and show the AlertDialog
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    // History is read again before each change is saved, since the clipboard service may have
+    // added entries after the last bind. Null when the stored history can't be read, so that none
+    // is saved over it.
+    private ArrayList<CopyItem> readHistory() {
+        try {
+            return internalStorageUtils.getHistory();
+        } catch (FileNotFoundException e) {
+            return new ArrayList<CopyItem>();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void saveCopyLists() {

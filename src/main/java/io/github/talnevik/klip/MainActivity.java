@@ -26,6 +26,14 @@ public class MainActivity extends AppCompatActivity {
         ClipboardManagerService.startService(this);
     }
 
+    // Both pages read storage again, so entries the clipboard service saved while the app was in
+    // the background are shown, and the adapters save no list that lacks them.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        notifyDataSetChanged();
+    }
+
     // Called by the adapters after each change: both pages list what is now stored.
     public void notifyDataSetChanged() {
         sectionsPagerAdapter.notifyDataSetChanged();

@@ -237,16 +237,22 @@ public class AppTest {
     @Test
     public void starOnHistoryTogglesTheFavorite() throws IOException {
         store(asList(item("a", 60, false)), asList());
-        MainActivity activity = open();
+        Robolectric.buildService(ClipboardManagerService.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        controller.pause();
+        clipboard().setPrimaryClip(ClipData.newPlainText("text", "new"));
+        controller.resume();
 
-        click(star(row(activity, 0, 0)));
+        click(star(row(activity, 0, 1)));
         assertEquals("Favorited!", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("a"), texts(activity, 1));
-        assertEquals(tint(R.color.amber), star(row(activity, 0, 0)).getColorFilter());
+        assertEquals(tint(R.color.amber), star(row(activity, 0, 1)).getColorFilter());
 
-        click(star(row(activity, 0, 0)));
+        click(star(row(activity, 0, 1)));
         assertEquals(asList(), texts(activity, 1));
-        assertEquals(tint(R.color.gray), star(row(activity, 0, 0)).getColorFilter());
+        assertEquals(tint(R.color.gray), star(row(activity, 0, 1)).getColorFilter());
+        assertEquals(asList("new", "a"), texts(activity, 0));
     }
 
     @Test
@@ -275,7 +281,9 @@ public class AppTest {
         CopyItem a = item("a", 60, true);
         CopyItem b = item("b", 60, true);
         store(asList(a, b), asList(a, b));
+        Robolectric.buildService(ClipboardManagerService.class).create();
         MainActivity activity = open();
+        clipboard().setPrimaryClip(ClipData.newPlainText("text", "new"));
 
         click(star(row(activity, 1, 0)));
         assertEquals("Remove this favorite?", dialogMessage());
@@ -287,12 +295,13 @@ public class AppTest {
         assertEquals(asList("b"), texts(activity, 1));
         assertEquals(tint(R.color.gray), star(row(activity, 0, 0)).getColorFilter());
 
+        clipboard().setPrimaryClip(ClipData.newPlainText("text", "newer"));
         row(activity, 1, 0).performLongClick();
         assertEquals("b", editField().getText().toString());
         editField().setText("b2");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList("b2"), texts(activity, 1));
-        assertEquals(asList("a", "b2"), texts(activity, 0));
+        assertEquals(asList("newer", "new", "a", "b2"), texts(activity, 0));
     }
 
     @Test
