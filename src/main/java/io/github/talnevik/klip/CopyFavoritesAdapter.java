@@ -109,9 +109,8 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
             public boolean onLongClick(View v) {
                 showEditDialog(position);
 
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // run and copy the text.
-                return false;
+                // Consumed, so the click listener does not also run and copy the text.
+                return true;
             }
         });
 

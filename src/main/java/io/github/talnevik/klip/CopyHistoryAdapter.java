@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -66,8 +67,12 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
             // Reloaded on each bind so changes made from the favorites list are seen. The click
             // handlers and dialogs use this copy and the helpers created here.
             copyFavorites = internalStorageUtils.getFavorites();
-        } catch (IOException e) {
+        } catch (FileNotFoundException e) {
             copyFavorites = new ArrayList<CopyItem>();
+        } catch (IOException e) {
+            // Stored favorites that can't be read stay null, so the star and edit below save
+            // nothing over them.
+            copyFavorites = null;
         }
 
         holder.copyHistoryTextView.setText(copyHistory.get(position).getCopiedText());
@@ -101,6 +106,9 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
             @Override
             public void onClick(View v) {
                 // Modify copy history and favorites on favorites button click
+                if (copyFavorites == null) {
+                    return;
+                }
 
                 CopyItem item = copyHistory.get(position);
 
@@ -145,9 +153,8 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
 
                 showLongPressDialog(position);
 
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // run and copy the text.
-                return false;
+                // Consumed, so the click listener does not also run and copy the text.
+                return true;
             }
         });
 
@@ -232,6 +239,9 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
 
                     public void onClick(DialogInterface dialog, int id) {
                         // if the user has edited the copy/paste item
+                        if (copyFavorites == null) {
+                            return;
+                        }
 
                         Editable edittedText = editText.getText();
 
