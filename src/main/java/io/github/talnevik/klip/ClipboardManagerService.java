@@ -66,7 +66,7 @@ public class ClipboardManagerService extends IntentService {
                         // only, and after a restart the same text can be stored once more.
                         CopyItem copyItem = new CopyItem();
                         copyItem.setCopiedText(pasteData);
-                        // Seconds, which matches CopyItem.getTimestamp and the text-plus-timestamp
+                        // Seconds, which matches CopyItem.getTimeElapsed and the text-plus-timestamp
                         // matching in DataUtils.
                         copyItem.setTimestamp(System.currentTimeMillis() / 1000L);
 

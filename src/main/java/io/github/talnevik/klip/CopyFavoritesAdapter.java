@@ -85,7 +85,7 @@ public class CopyFavoritesAdapter extends RecyclerView.Adapter<CopyFavoritesAdap
             }
         });
 
-        holder.copyFavoritesTimestampTextView.setText(copyFavorites.get(position).getTimestamp());
+        holder.copyFavoritesTimestampTextView.setText(copyFavorites.get(position).getTimeElapsed());
 
         if (copyFavorites.get(position).isFavorited()) {
             setFavoritedButton(holder.favoritedButton, true);

@@ -91,7 +91,7 @@ public class CopyHistoryAdapter extends RecyclerView.Adapter<CopyHistoryAdapter.
             }
         });
 
-        holder.copyHistoryTimestampTextView.setText(copyHistory.get(position).getTimestamp());
+        holder.copyHistoryTimestampTextView.setText(copyHistory.get(position).getTimeElapsed());
 
         if (copyHistory.get(position).isFavorited()) {
 

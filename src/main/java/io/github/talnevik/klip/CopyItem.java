@@ -29,7 +29,7 @@ public class CopyItem {
      * 172,800 s gives "2 days ago". A null timestamp throws on unboxing, and a future one gives a
      * negative count in seconds.
      */
-    public String getTimestamp() {
+    public String getTimeElapsed() {
 
         long timeElapsed = (System.currentTimeMillis() / 1000L) - timestamp;
 

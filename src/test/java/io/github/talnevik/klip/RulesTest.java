@@ -16,7 +16,7 @@ public class RulesTest {
         do {
             now = System.currentTimeMillis() / 1000L;
             item.setTimestamp(now - seconds);
-            age = item.getTimestamp();
+            age = item.getTimeElapsed();
         } while (now != System.currentTimeMillis() / 1000L);
         return age;
     }
