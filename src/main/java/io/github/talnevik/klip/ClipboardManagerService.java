@@ -66,8 +66,8 @@ public class ClipboardManagerService extends IntentService {
                         // only, and after a restart the same text can be stored once more.
                         CopyItem copyItem = new CopyItem();
                         copyItem.setCopiedText(pasteData);
-                        // Seconds, which matches CopyItem.getTimeElapsed and the text-plus-timestamp
-                        // matching in DataUtils.
+                        // Seconds, which matches CopyItem.getTimeElapsed and the
+                        // text-plus-timestamp matching in DataUtils.
                         copyItem.setTimestamp(System.currentTimeMillis() / 1000L);
 
                         // Newest first.
